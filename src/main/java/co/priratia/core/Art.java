@@ -2,6 +2,9 @@ package co.priratia.core;
 
 import static playn.core.PlayN.assets;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import playn.core.Sound;
 
 /**
@@ -9,10 +12,17 @@ import playn.core.Sound;
  */
 public class Art {
 
+  private static final Map<Integer, Sound> sounds = new HashMap<Integer, Sound>();
   private static Sound latest;
 
+  /**
+   * Each sound is loaded once and then reused.
+   */
   public static Sound getSound(int id) {
-    return assets().getSound("sounds/" + id);
+    if (!sounds.containsKey(id)) {
+      sounds.put(id, assets().getSound("sounds/" + id));
+    }
+    return sounds.get(id);
   }
 
   /**
