@@ -1137,6 +1137,7 @@ public class Launcher implements Game, Keyboard.Listener {
         if (!unlocked) {
           launcher.showAds();
         }
+        removeFishesAndBubbles();
         initMainMenu();
         Art.stopLatest();
       }

@@ -45,9 +45,14 @@ public class TouchPlayTest extends GameTest {
   public void backFromTheGameShowsTheMenuAgain() throws Exception {
     start(false);
     click(100, 100);
+    mouse("Down", 300, 200);
+    update(1);
+    mouse("Up", 300, 200);
     host.calls.clear();
     back();
     assertFalse(game.gameStarted);
+    assertEquals(3, Launcher.fishes.size()); // the game's fish and Ufos are not kept hidden
+    assertTrue(Launcher.ufos.isEmpty());
     assertEquals(4, game.buttonsLayer.size());
     assertTrue(game.mainMenuLayer.parent() == PlayN.graphics().rootLayer());
     assertTrue(host.calls.contains("ads"));
