@@ -21,7 +21,7 @@ public class AdsLayer {
   public static ImageLayer addBlackBanner(LauncherInterface launcher, Integer x) {
     ADS_LAYER_HEIGHT_PX = (int)(50 * launcher.getScreenDensity());
     int left = (x == null) ? 0 : x;
-    CanvasImage image = graphics().createImage(Math.max(1, Launcher.width - left), ADS_LAYER_HEIGHT_PX);
+    CanvasImage image = graphics().createImage(Launcher.width - left, ADS_LAYER_HEIGHT_PX);
     image.canvas().setFillColor(0xFF000000);
     image.canvas().fillRect(0, 0, image.width(), image.height());
     ImageLayer banner = graphics().createImageLayer(image);

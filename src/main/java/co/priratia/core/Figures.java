@@ -26,6 +26,9 @@ public class Figures {
       new Figure("pictures/2.png", 2, "boat"),
       new Figure("pictures/3.png", 3, "house"));
 
+  /**
+   * There is one category so far, number 1.
+   */
   public static List<Figure> getPics(int cat) {
     return PICS;
   }

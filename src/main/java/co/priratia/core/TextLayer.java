@@ -4,6 +4,7 @@ import static playn.core.PlayN.graphics;
 
 import playn.core.Canvas;
 import playn.core.CanvasImage;
+import playn.core.Font;
 import playn.core.ImageLayer;
 import playn.core.TextFormat;
 import playn.core.TextLayout;
@@ -22,7 +23,7 @@ public class TextLayer {
 
   public TextLayer(int x, int y, Canvas canvas, String text) {
     TextLayout layout = graphics().layoutText(text, new TextFormat().withFont(
-        graphics().createFont("Sans", playn.core.Font.Style.BOLD, 24 * Launcher.multHeight)));
+        graphics().createFont("Sans", Font.Style.BOLD, 24 * Launcher.multHeight)));
     CanvasImage image = graphics().createImage(layout.width(), layout.height());
     image.canvas().setFillColor(0xFF000000);
     image.canvas().fillText(layout, 0, 0);

@@ -34,7 +34,7 @@ public class LauncherJava implements LauncherInterface {
    * Registers PlayN's Java platform with its images loaded at once from the classpath, since
    * Launcher uses an image's layer on the line after it asks for the image.
    */
-  public static JavaPlatform register(JavaPlatform.Config config) {
+  public static void register(JavaPlatform.Config config) {
     JavaPlatform platform = new JavaPlatform(config) {
       private final JavaAssets assets = new JavaAssets(this) {
         @Override
@@ -49,7 +49,6 @@ public class LauncherJava implements LauncherInterface {
       }
     };
     PlayN.setPlatform(platform);
-    return platform;
   }
 
   /**
