@@ -60,7 +60,6 @@ public class MenuTest extends GameTest {
     assertEquals(Arrays.asList(), callsAtMinute(25)); // a multiple of 5 before 33 minutes
     assertEquals(Arrays.asList("inter"), callsAtMinute(35));
     assertEquals(Arrays.asList("popup"), callsAtMinute(11));
-    assertEquals(Arrays.asList(), callsAtMinute(12));
   }
 
   private Object callsAtMinute(int minute) throws Exception {

@@ -70,6 +70,6 @@ public class TouchPlayTest extends GameTest {
     back();
     update(1);
     assertFalse(game.inInfoPage);
-    assertTrue(host.calls.isEmpty() || !host.calls.contains("close"));
+    assertFalse(host.calls.contains("close"));
   }
 }
