@@ -24,11 +24,12 @@ public class Ufo {
     layer = graphics().createImageLayer(assets().getImage("images/ufo.png"));
     layer.setScale(Launcher.multHeight);
     layer.setTranslation(x - layer.scaledWidth() / 2, y - layer.scaledHeight() / 2);
-    speedX = (float)(Math.random() - .5) * 0.1f * Launcher.multHeight;
-    speedY = (float)(Math.random() - .5) * 0.1f * Launcher.multHeight;
-    if (Math.abs(speedX) < 0.02f) {
-      speedX = (speedX < 0 ? -0.02f : 0.02f) * Launcher.multHeight;
+    // Always some sideways speed, so that in time it leaves the screen.
+    speedX = (float)(0.02 + Math.random() * 0.05) * Launcher.multHeight;
+    if (Math.random() > .5) {
+      speedX = -speedX;
     }
+    speedY = (float)(Math.random() - .5) * 0.1f * Launcher.multHeight;
     parent.add(layer);
   }
 
