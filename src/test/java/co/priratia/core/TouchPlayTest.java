@@ -28,13 +28,17 @@ public class TouchPlayTest extends GameTest {
     assertEquals(1, Launcher.ufos.size());
   }
 
-  @Test
-  public void ufoIsDroppedOnceItHasLeftTheScreen() throws Exception {
+  private void touchPlayWithAUfo() throws Exception {
     start(false);
     click(100, 100);
     mouse("Down", 300, 200);
     update(1);
     mouse("Up", 300, 200);
+  }
+
+  @Test
+  public void ufoIsDroppedOnceItHasLeftTheScreen() throws Exception {
+    touchPlayWithAUfo();
     Ufo ufo = Launcher.ufos.get(0);
     update(5000);
     assertTrue(ufo.toBeRemoved);
@@ -43,11 +47,7 @@ public class TouchPlayTest extends GameTest {
 
   @Test
   public void backFromTheGameShowsTheMenuAgain() throws Exception {
-    start(false);
-    click(100, 100);
-    mouse("Down", 300, 200);
-    update(1);
-    mouse("Up", 300, 200);
+    touchPlayWithAUfo();
     host.calls.clear();
     back();
     assertFalse(game.gameStarted);
