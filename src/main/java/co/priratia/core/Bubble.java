@@ -13,20 +13,17 @@ public class Bubble {
 
   public boolean disposable = false;
   private ImageLayer layer;
-  private float y;
 
   public Bubble(GroupLayer parent, Float x, Float y) {
     layer = graphics().createImageLayer(assets().getImage("images/bubble.png"));
     layer.setScale(Launcher.multHeight);
-    this.y = y;
     layer.setTranslation(x, y);
     parent.add(layer);
   }
 
   public void update(float delta) {
-    y -= 0.08f * Launcher.multHeight * delta;
-    layer.setTranslation(layer.tx(), y);
-    if (y + layer.scaledHeight() < 0) {
+    layer.setTranslation(layer.tx(), layer.ty() - 0.08f * Launcher.multHeight * delta);
+    if (layer.ty() + layer.scaledHeight() < 0) {
       disposable = true;
     }
   }

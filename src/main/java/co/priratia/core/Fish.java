@@ -13,7 +13,6 @@ public class Fish {
 
   public boolean toBeRemoved = false;
   private ImageLayer layer;
-  private float x, y;
   private float speed;
 
   /**
@@ -22,19 +21,18 @@ public class Fish {
   public Fish(GroupLayer parent, int type, Float x, Float y) {
     layer = graphics().createImageLayer(assets().getImage("images/fish" + type + ".png"));
     layer.setScale(Launcher.multHeight);
-    this.x = (x == null) ? (float)(Math.random() * Launcher.width) : x;
-    this.y = (y == null) ? (float)(Math.random() * Launcher.height * 0.8f) : y;
+    layer.setTranslation((x == null) ? (float)(Math.random() * Launcher.width) : x,
+        (y == null) ? (float)(Math.random() * Launcher.height * 0.8f) : y);
     speed = (0.05f + 0.02f * type) * Launcher.multHeight * (Math.random() > .5 ? 1 : -1);
-    layer.setTranslation(this.x, this.y);
     parent.add(layer);
   }
 
   public void update(float delta) {
-    x += speed * delta;
+    float x = layer.tx() + speed * delta;
     if ((x < 0 && speed < 0) || (x + layer.scaledWidth() > Launcher.width && speed > 0)) {
       speed = -speed;
     }
-    layer.setTranslation(x, y);
+    layer.setTranslation(x, layer.ty());
   }
 
   public void destroy() {
