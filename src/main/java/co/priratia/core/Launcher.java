@@ -600,7 +600,8 @@ public class Launcher implements Game, Keyboard.Listener {
   public static boolean showInitMenu = false;
 
   public void initMainMenu() {
-    // mainMenuLayer is destroyed when colouring starts, so it is recreated before being reused.
+    // mainMenuLayer is destroyed when colouring starts and when a game is left, so it is recreated
+    // before being reused.
     if (mainMenuLayer != null && mainMenuLayer.destroyed()) {
       mainMenuLayer = graphics().createGroupLayer();
     }
@@ -1138,6 +1139,7 @@ public class Launcher implements Game, Keyboard.Listener {
           launcher.showAds();
         }
         removeFishesAndBubbles();
+        mainMenuLayer.destroy();
         initMainMenu();
         Art.stopLatest();
       }

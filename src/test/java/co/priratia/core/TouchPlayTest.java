@@ -54,6 +54,7 @@ public class TouchPlayTest extends GameTest {
     assertEquals(3, Launcher.fishes.size()); // the game's fish and Ufos are not kept hidden
     assertTrue(Launcher.ufos.isEmpty());
     assertEquals(4, game.buttonsLayer.size());
+    assertEquals(5, game.mainMenuLayer.size()); // one background, the buttons and three fish
     assertTrue(game.mainMenuLayer.parent() == PlayN.graphics().rootLayer());
     assertTrue(host.calls.contains("ads"));
   }
