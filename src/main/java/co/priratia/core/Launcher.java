@@ -789,7 +789,7 @@ public class Launcher implements Game, Keyboard.Listener {
               if (touchingSince > 10) {
                 boolean onAbubble = false;
                 for (Iterator<Ufo> i = ufos.iterator(); i.hasNext();) {
-                  Ufo drop = (Ufo)i.next();
+                  Ufo drop = i.next();
                   if (drop.isHover(lastTouchX, lastTouchY)) {
                     onAbubble = true;
                     break;
@@ -810,7 +810,7 @@ public class Launcher implements Game, Keyboard.Listener {
           }
           animateAquarium(delta, (pinched) ? pinchX : -1, (pinched) ? pinchY : -1);
           for (Iterator<Ufo> i = ufos.iterator(); i.hasNext();) {
-            Ufo ufo = (Ufo)i.next();
+            Ufo ufo = i.next();
             if (ufo.toBeRemoved) {
               i.remove();
             } else {
@@ -879,7 +879,7 @@ public class Launcher implements Game, Keyboard.Listener {
       }
     }
     for (Iterator<Fish> i = fishes.iterator(); i.hasNext();) {
-      Fish fish = (Fish)i.next();
+      Fish fish = i.next();
       if (fish.toBeRemoved) {
         i.remove();
       } else {
@@ -892,7 +892,7 @@ public class Launcher implements Game, Keyboard.Listener {
       drop.update(delta);
     }
     for (Iterator<Bubble> i = bubbles.iterator(); i.hasNext();) {
-      Bubble drop = (Bubble)i.next();
+      Bubble drop = i.next();
       if (drop.disposable) {
         drop.destroy();
         i.remove();
@@ -1151,17 +1151,17 @@ public class Launcher implements Game, Keyboard.Listener {
    */
   public void removeFishesAndBubbles() {
     for (Iterator<Fish> i = fishes.iterator(); i.hasNext();) {
-      Fish fish = (Fish)i.next();
+      Fish fish = i.next();
       fish.destroy();
       i.remove();
     }
     for (Iterator<Bubble> i = bubbles.iterator(); i.hasNext();) {
-      Bubble b = (Bubble)i.next();
+      Bubble b = i.next();
       b.destroy();
       i.remove();
     }
     for (Iterator<Ufo> i = ufos.iterator(); i.hasNext();) {
-      Ufo ufo = (Ufo)i.next();
+      Ufo ufo = i.next();
       ufo.destroy();
       i.remove();
     }
