@@ -248,7 +248,7 @@ public class Launcher implements Game, Keyboard.Listener {
                     .translate(
                         spacePaletteTotal
                             + (availableWidth - original.width() * mult) / 2,
-                        +(adsShowed ? (int)(50 * launcher.getScreenDensity()) : 0)
+                        (adsShowed ? (int)(50 * launcher.getScreenDensity()) : 0)
                             + (availableHeight - original.height() * mult) / 2);
                 savedImage.canvas().scale(mult, mult);
               } else if (original.height() > availableHeight || original.width() > availableWidth) {
@@ -271,14 +271,14 @@ public class Launcher implements Game, Keyboard.Listener {
                     .translate(
                         spacePaletteTotal
                             + (availableWidth - original.width() * mult) / 2,
-                        +(adsShowed ? (int)(50 * launcher.getScreenDensity()) : 0)
+                        (adsShowed ? (int)(50 * launcher.getScreenDensity()) : 0)
                             + (availableHeight - original.height() * mult) / 2);
                 savedImage.canvas().scale(mult, mult);
               } else {
                 savedImage
                     .canvas()
                     .translate(spacePaletteTotal + (availableWidth - original.width()) / 2,
-                        +(adsShowed ? (int)(50 * launcher.getScreenDensity()) : 0)
+                        (adsShowed ? (int)(50 * launcher.getScreenDensity()) : 0)
                             + (availableHeight - original.height() * mult) / 2);
               }
               savedImage.canvas().drawImage(original, 0, 0);
@@ -453,7 +453,7 @@ public class Launcher implements Game, Keyboard.Listener {
             if (brushSize == 1) {
               brushImageL.setScale(brushImageLActualeScale * .6f);
             } else if (brushSize == 3) {
-              brushImageL.setScale(brushImageLActualeScale * 1f);
+              brushImageL.setScale(brushImageLActualeScale);
             } else {
               brushImageL.setScale(brushImageLActualeScale * .8f);
             }
@@ -629,7 +629,6 @@ public class Launcher implements Game, Keyboard.Listener {
     graphics().rootLayer().add(mainMenuLayer);
     if (!unlocked) {
       // A new banner is made on every menu rebuild, because clear() above detached the old one.
-      blackBanner = null;
       blackBanner = AdsLayer.addBlackBanner(launcher, null);
       graphics().rootLayer().add(blackBanner);
     } else {
@@ -652,7 +651,7 @@ public class Launcher implements Game, Keyboard.Listener {
 
   private boolean canAddMoreEntities() {
     // True while fishes plus bubbles number at most 10, so the count can reach 11.
-    return ((fishes.size() + bubbles.size() > 10)) ? false : true;
+    return fishes.size() + bubbles.size() <= 10;
   }
 
   private void addFish(int type, Float x, Float y) {
@@ -802,12 +801,9 @@ public class Launcher implements Game, Keyboard.Listener {
               }
             }
           }
-          boolean pinched = false;
           // pinchX is set only by a press and reset to -1 below, so each press reaches the
           // animations for a single tick.
-          if (pinchX > 0) {
-            pinched = true;
-          }
+          boolean pinched = pinchX > 0;
           animateAquarium(delta, (pinched) ? pinchX : -1, (pinched) ? pinchY : -1);
           for (Iterator<Ufo> i = ufos.iterator(); i.hasNext();) {
             Ufo ufo = i.next();
@@ -996,13 +992,13 @@ public class Launcher implements Game, Keyboard.Listener {
           if (isDrawing) {
             il.setTranslation(
                 (availableWidth - realWidth * mult) / 2 + ((isDrawing) ? spacePaletteTotal : 0),
-                +(adsShowed ? (int)(50 * launcher.getScreenDensity()) : 0)
+                (adsShowed ? (int)(50 * launcher.getScreenDensity()) : 0)
                     + (availableHeight - realHeight * mult) / 2);
           } else {
             // In play mode the image is bottom-aligned instead of centred vertically.
             il.setTranslation(
                 (availableWidth - realWidth * mult) / 2 + ((isDrawing) ? spacePaletteTotal : 0),
-                +(adsShowed ? (int)(50 * launcher.getScreenDensity()) : 0)
+                (adsShowed ? (int)(50 * launcher.getScreenDensity()) : 0)
                     + (availableHeight - realHeight * mult));
           }
         } else if (realHeight > availableHeight || realWidth > availableWidth) {
@@ -1024,24 +1020,24 @@ public class Launcher implements Game, Keyboard.Listener {
           if (isDrawing) {
             il.setTranslation(
                 (availableWidth - realWidth * mult) / 2 + ((isDrawing) ? spacePaletteTotal : 0),
-                +(adsShowed ? (int)(50 * launcher.getScreenDensity()) : 0)
+                (adsShowed ? (int)(50 * launcher.getScreenDensity()) : 0)
                     + (availableHeight - realHeight * mult) / 2);
           } else {
             il.setTranslation(
                 (availableWidth - realWidth * mult) / 2 + ((isDrawing) ? spacePaletteTotal : 0),
-                +(adsShowed ? (int)(50 * launcher.getScreenDensity()) : 0)
+                (adsShowed ? (int)(50 * launcher.getScreenDensity()) : 0)
                     + (availableHeight - realHeight * mult));
           }
         } else {
           if (isDrawing) {
             il.setTranslation((availableWidth - realWidth) / 2
                 + ((isDrawing) ? spacePaletteTotal : 0),
-                +(adsShowed ? (int)(50 * launcher.getScreenDensity()) : 0)
+                (adsShowed ? (int)(50 * launcher.getScreenDensity()) : 0)
                     + (availableHeight - realHeight * mult) / 2);
           } else {
             il.setTranslation((availableWidth - realWidth) / 2
                 + ((isDrawing) ? spacePaletteTotal : 0),
-                +(adsShowed ? (int)(50 * launcher.getScreenDensity()) : 0)
+                (adsShowed ? (int)(50 * launcher.getScreenDensity()) : 0)
                     + (availableHeight - realHeight));
           }
         }
@@ -1078,7 +1074,6 @@ public class Launcher implements Game, Keyboard.Listener {
           graphics().rootLayer().add(saveImageL);
 
           if (!unlocked) {
-            blackBanner = null;
             blackBanner = AdsLayer.addBlackBanner(launcher,
                 (int)(spacePaletteTotal + 5 * multHeight));
             graphics().rootLayer().add(blackBanner);
@@ -1116,10 +1111,9 @@ public class Launcher implements Game, Keyboard.Listener {
   public void onKeyUp(Keyboard.Event event) {
     // BACK and B are handled the same way.
     if (event.key() == Key.BACK || event.key() == Key.B) {
-      Date now = new Date();
-      now = new Date(now.getTime() - 1000);
       // ignore back presses that follow the previous one within a second
-      if (!backClicked.before(now)) {
+      Date oneSecondAgo = new Date(new Date().getTime() - 1000);
+      if (!backClicked.before(oneSecondAgo)) {
         return;
       }
       backClicked = new Date();
