@@ -146,7 +146,7 @@ public class Launcher implements Game, Keyboard.Listener {
   ImageLayer il = null;
   ImageLayer paletteLayer = null;
   CanvasImage ci = null;
-  float brushImageLActualeScale = 1;
+  float brushImageLBaseScale = 1;
   int picCat = 1;
   boolean isDrawing = true;
 
@@ -176,9 +176,9 @@ public class Launcher implements Game, Keyboard.Listener {
       } catch (Exception e) {
       }
       try {
-        String playingTimeSavedStr = PlayN.storage().getItem(SAVED_PERSISTED_NAME);
-        if (playingTimeSavedStr != null) {
-          savedTime = Integer.parseInt(playingTimeSavedStr);
+        String savedTimeStr = PlayN.storage().getItem(SAVED_PERSISTED_NAME);
+        if (savedTimeStr != null) {
+          savedTime = Integer.parseInt(savedTimeStr);
         }
       } catch (Exception e) {
       }
@@ -229,19 +229,19 @@ public class Launcher implements Game, Keyboard.Listener {
               // A smaller image is scaled up by the smaller of the two ratios so it fits both
               // ways. Example: 400x300 into 700x480 gives ratios 1.75 and 1.6, so it uses 1.6.
               if (original.height() < availableHeight && original.width() < availableWidth) {
-                float waitingHeight = 1;
-                float waitingWidth = 1;
+                float heightRatio = 1;
+                float widthRatio = 1;
                 if (original.height() < availableHeight) {
-                  waitingHeight = availableHeight / original.height();
+                  heightRatio = availableHeight / original.height();
                 }
                 if (original.width() < availableWidth) {
-                  waitingWidth = availableWidth / original.width();
+                  widthRatio = availableWidth / original.width();
                 }
                 float mult;
-                if (waitingHeight < waitingWidth) {
-                  mult = waitingHeight;
+                if (heightRatio < widthRatio) {
+                  mult = heightRatio;
                 } else {
-                  mult = waitingWidth;
+                  mult = widthRatio;
                 }
                 savedImage
                     .canvas()
@@ -252,19 +252,19 @@ public class Launcher implements Game, Keyboard.Listener {
                             + (availableHeight - original.height() * mult) / 2);
                 savedImage.canvas().scale(mult, mult);
               } else if (original.height() > availableHeight || original.width() > availableWidth) {
-                float waitingHeight = 1;
-                float waitingWidth = 1;
+                float heightRatio = 1;
+                float widthRatio = 1;
                 if (original.height() > availableHeight) {
-                  waitingHeight = availableHeight / original.height();
+                  heightRatio = availableHeight / original.height();
                 }
                 if (original.width() > availableWidth) {
-                  waitingWidth = availableWidth / original.width();
+                  widthRatio = availableWidth / original.width();
                 }
                 float mult;
-                if (waitingHeight < waitingWidth) {
-                  mult = waitingHeight;
+                if (heightRatio < widthRatio) {
+                  mult = heightRatio;
                 } else {
-                  mult = waitingWidth;
+                  mult = widthRatio;
                 }
                 savedImage
                     .canvas()
@@ -388,8 +388,8 @@ public class Launcher implements Game, Keyboard.Listener {
           previousDraggingEvent = null;
         } else if (event.x() > (spacePaletteTotal + 5 + eraserImageL.scaledWidth())
             && event.x() < (spacePaletteTotal + 5 + eraserImageL.scaledWidth() + brushImageL.width()
-                * brushImageLActualeScale) && event.y() <= (brushImageL.height()
-            * brushImageLActualeScale)) {
+                * brushImageLBaseScale) && event.y() <= (brushImageL.height()
+            * brushImageLBaseScale)) {
           previousDraggingEvent = null;
         } else {
           colorEvent(event, true);
@@ -441,9 +441,9 @@ public class Launcher implements Game, Keyboard.Listener {
           }
         } else if (event.x() > (spacePaletteTotal + 5 + eraserImageL.scaledWidth())
             && event.x() < (spacePaletteTotal + 5 + eraserImageL.scaledWidth() + brushImageL.width()
-                * brushImageLActualeScale)
+                * brushImageLBaseScale)
             && event.y() <= ((unlocked) ? 0 : AdsLayer.ADS_LAYER_HEIGHT_PX) + brushImageL.height()
-                * brushImageLActualeScale) {
+                * brushImageLBaseScale) {
           // Only a tap cycles the size 1 → 2 → 3 → 1; dragging across the button does nothing.
           if (!dragging) {
             brushSize++;
@@ -451,11 +451,11 @@ public class Launcher implements Game, Keyboard.Listener {
               brushSize = 1;
             }
             if (brushSize == 1) {
-              brushImageL.setScale(brushImageLActualeScale * .6f);
+              brushImageL.setScale(brushImageLBaseScale * .6f);
             } else if (brushSize == 3) {
-              brushImageL.setScale(brushImageLActualeScale);
+              brushImageL.setScale(brushImageLBaseScale);
             } else {
-              brushImageL.setScale(brushImageLActualeScale * .8f);
+              brushImageL.setScale(brushImageLBaseScale * .8f);
             }
           }
         } else {
@@ -579,14 +579,14 @@ public class Launcher implements Game, Keyboard.Listener {
       @Override
       public void done(Image resource) {
         brushImageL = graphics().createImageLayer(resource);
-        brushImageLActualeScale = multHeight;
+        brushImageLBaseScale = multHeight;
         brushImageL.setScale(multHeight);
         brushImageL
             .setTranslation(
                 spacePaletteTotal + 5 + eraserImageL.scaledWidth(),
                 (unlocked) ? 0 : AdsLayer.ADS_LAYER_HEIGHT_PX);
         // Size 2 is the starting size, hence 0.8 of the base scale.
-        brushImageL.setScale(brushImageLActualeScale * .8f);
+        brushImageL.setScale(brushImageLBaseScale * .8f);
       }
     });
 
@@ -786,15 +786,15 @@ public class Launcher implements Game, Keyboard.Listener {
             if (touchingSince >= 0) {
               touchingSince += delta;
               if (touchingSince > 10) {
-                boolean onAbubble = false;
+                boolean onAUfo = false;
                 for (Iterator<Ufo> i = ufos.iterator(); i.hasNext();) {
-                  Ufo drop = i.next();
-                  if (drop.isHover(lastTouchX, lastTouchY)) {
-                    onAbubble = true;
+                  Ufo ufo = i.next();
+                  if (ufo.isHover(lastTouchX, lastTouchY)) {
+                    onAUfo = true;
                     break;
                   }
                 }
-                if (!onAbubble) {
+                if (!onAUfo) {
                   addUfo(lastTouchX, lastTouchY);
                 }
                 touchingSince = -1;
@@ -884,13 +884,13 @@ public class Launcher implements Game, Keyboard.Listener {
     }
     // Updates all bubbles first, then removes the disposable ones in a separate pass with the
     // iterator.
-    for (Bubble drop : bubbles) {
-      drop.update(delta);
+    for (Bubble bubble : bubbles) {
+      bubble.update(delta);
     }
     for (Iterator<Bubble> i = bubbles.iterator(); i.hasNext();) {
-      Bubble drop = i.next();
-      if (drop.disposable) {
-        drop.destroy();
+      Bubble bubble = i.next();
+      if (bubble.disposable) {
+        bubble.destroy();
         i.remove();
       }
     }
@@ -974,19 +974,19 @@ public class Launcher implements Game, Keyboard.Listener {
           availableHeight -= (int)(50 * launcher.getScreenDensity());
         }
         if (realHeight < availableHeight && realWidth < availableWidth) {
-          float waitingHeight = 1;
-          float waitingWidth = 1;
+          float heightRatio = 1;
+          float widthRatio = 1;
           if (realHeight < availableHeight) {
-            waitingHeight = availableHeight / realHeight;
+            heightRatio = availableHeight / realHeight;
           }
           if (realWidth < availableWidth) {
-            waitingWidth = availableWidth / realWidth;
+            widthRatio = availableWidth / realWidth;
           }
           float mult;
-          if (waitingHeight < waitingWidth) {
-            mult = waitingHeight;
+          if (heightRatio < widthRatio) {
+            mult = heightRatio;
           } else {
-            mult = waitingWidth;
+            mult = widthRatio;
           }
           il.setScale(mult);
           if (isDrawing) {
@@ -1002,19 +1002,19 @@ public class Launcher implements Game, Keyboard.Listener {
                     + (availableHeight - realHeight * mult));
           }
         } else if (realHeight > availableHeight || realWidth > availableWidth) {
-          float waitingHeight = 1;
-          float waitingWidth = 1;
+          float heightRatio = 1;
+          float widthRatio = 1;
           if (realHeight > availableHeight) {
-            waitingHeight = availableHeight / realHeight;
+            heightRatio = availableHeight / realHeight;
           }
           if (realWidth > availableWidth) {
-            waitingWidth = availableWidth / realWidth;
+            widthRatio = availableWidth / realWidth;
           }
           float mult;
-          if (waitingHeight < waitingWidth) {
-            mult = waitingHeight;
+          if (heightRatio < widthRatio) {
+            mult = heightRatio;
           } else {
-            mult = waitingWidth;
+            mult = widthRatio;
           }
           il.setScale(mult);
           if (isDrawing) {
